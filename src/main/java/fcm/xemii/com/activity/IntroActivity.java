@@ -33,7 +33,8 @@ public class IntroActivity extends BaseActivity
             paramUrl = intent.getStringExtra(Const.PARAM_URL);
         }
 
-        goMain();
+        if(requestPermissions())
+            goMain();
     }  //onCreate(Bundle)
 
     private boolean requestPermissions()

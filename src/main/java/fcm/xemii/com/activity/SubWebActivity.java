@@ -23,8 +23,10 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import fcm.xemii.com.Const;
 import fcm.xemii.com.R;
 import fcm.xemii.com.comp.MyWebViewClient;
+import fcm.xemii.com.util.SimpleStore;
 
 public class SubWebActivity extends BaseActivity implements View.OnClickListener {
 
@@ -144,9 +146,9 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
         public void tokenRegister(String c_id)
         {
             runOnUiThread(() -> {
-                String token = "sample_token"; // 여기에 실제 토큰 값을 넣으세요.
+                String token = SimpleStore.get(Const.FB_TOKEN);
                 String cookieValue = "token=" + token;
-                String domain = "YOUR_DOMAIN"; // 예: "example.com"
+                String domain = Const.DOMAIN;
 
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setCookie(domain, cookieValue);
