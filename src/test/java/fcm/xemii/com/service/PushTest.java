@@ -19,8 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import fcm.xemii.com.activity.IntroActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,29 +34,6 @@ public class PushTest
 {
     private final Application m_App= RuntimeEnvironment.getApplication();
     private final NotificationManager m_Manager= m_App.getSystemService(NotificationManager.class);
-    private HttpServer m_Server;   // the image host; images load from loopback only
-    private String m_szImageHost;
-
-    @Before
-    public void startImageHost() throws Exception
-    {
-        byte[] png= Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOQLLsEAAINAWJE/stjAAAAAElFTkSuQmCC");
-        m_Server= HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        m_Server.createContext("/pic.png", ex -> {
-            ex.sendResponseHeaders(200, png.length);
-            ex.getResponseBody().write(png);
-            ex.close();
-        });
-        m_Server.start();
-        m_szImageHost= "http://127.0.0.1:" + m_Server.getAddress().getPort();
-    }
-
-    @After
-    public void stopImageHost()
-    {
-        m_Server.stop(0);
-    }
-
     private Notification receive(Bundle bundle)
     {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
@@ -80,9 +55,26 @@ public class PushTest
     }
 
     @Test
-    public void dataPushPostsNotificationOpeningIntroWithUrlAndPicture()
+    public void dataPushPostsNotificationOpeningIntroWithUrlAndPicture() throws Exception
     {
-        Notification n= receive(data("title", "새 글", "body", "내용", "url", "https://app.example/board/7", "imageUrl", m_szImageHost + "/pic.png"));
+        byte[] png= Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOQLLsEAAINAWJE/stjAAAAAElFTkSuQmCC");
+        HttpServer server= HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);   // the image host, on loopback
+        server.createContext("/pic.png", ex -> {
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        server.start();
+        Notification n;
+        try
+        {
+            n= receive(data("title", "새 글", "body", "내용", "url", "https://app.example/board/7",
+                            "imageUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png"));
+        }
+        finally
+        {
+            server.stop(0);
+        }
         assertEquals("새 글", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("내용", n.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
