@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -35,6 +36,7 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
     private ProgressDialog mProgress;
     private FrameLayout m_flLoading;
     private ValueCallback<Uri[]> filePathCallback;  // 파일 업로드 콜백 저장용
+    private PermissionRequest m_PermissionRequest;  // 카메라 권한 응답을 기다리는 웹 요청
 
     private static final int FILE_CHOOSER_REQUEST_CODE = 1; // 요청 코드 정의
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 100;
@@ -86,7 +88,8 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
                     if (ContextCompat.checkSelfPermission(SubWebActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         request.grant(request.getResources()); // 카메라 권한 허용
                     } else {
-                        // 카메라 권한 요청
+                        // 카메라 권한 요청, 응답은 onRequestPermissionsResult 에서 웹 요청에 전달
+                        m_PermissionRequest = request;
                         ActivityCompat.requestPermissions(SubWebActivity.this,
                                 new String[]{Manifest.permission.CAMERA},
                                 CAMERA_PERMISSION_REQUEST_CODE);
@@ -106,6 +109,19 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
         int nId = v.getId();
         if (nId == R.id.ib_close) {
             finish();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE && m_PermissionRequest != null) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                m_PermissionRequest.grant(m_PermissionRequest.getResources());
+            } else {
+                m_PermissionRequest.deny();
+            }
+            m_PermissionRequest = null;
         }
     }
 

@@ -161,8 +161,10 @@ public class PushManager {
         }
 
         // 2. PendingIntent 설정 (Android 12 이상은 FLAG_IMMUTABLE 필수)
+        // 알림마다 다른 요청 코드를 써야 앞선 알림의 extras 가 덮어써지지 않는다.
+        int nId = (int) System.currentTimeMillis();
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, 0, targetIntent,
+                context, nId, targetIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT
         );
 
@@ -181,15 +183,17 @@ public class PushManager {
             try {
                 URL url = new URL(imageUrl);
                 // 비동기 처리를 안 하면 메인 스레드에서 실행될 수 있으므로 주의
-                Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigPicture));
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    Bitmap bigPicture = BitmapFactory.decodeStream(in);
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigPicture));
+                }
             } catch (Exception e) {
                 Log.e("NOTI", "이미지 로딩 실패: " + e.getMessage());
             }
         }
 
         // 5. 알림 띄우기
-        notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+        notificationManager.notify(nId, builder.build());
     }
 
     /**

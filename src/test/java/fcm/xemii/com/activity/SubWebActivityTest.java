@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -96,24 +98,31 @@ public class SubWebActivityTest
     }
 
     @Test
-    public void pageCameraRequestIsGrantedWhenCameraIsGrantedElseCameraIsAskedFor()
+    public void pageCameraRequestIsGrantedWhenCameraIsGrantedElseAnsweredAfterCameraIsAskedFor()
     {
-        String[] arrGranted= new String[1];
+        String[] arrAnswer= new String[1];
         PermissionRequest request= new PermissionRequest()
         {
             public Uri getOrigin() { return Uri.parse(URL); }
             public String[] getResources() { return new String[] { RESOURCE_VIDEO_CAPTURE }; }
-            public void grant(String[] resources) { arrGranted[0]= resources[0]; }
-            public void deny() {}
+            public void grant(String[] resources) { arrAnswer[0]= resources[0]; }
+            public void deny() { arrAnswer[0]= "deny"; }
         };
-        SubWebActivity sub= openSub();
-        shadowOf(web(sub)).getWebChromeClient().onPermissionRequest(request);
-        assertEquals(null, arrGranted[0]);
-        assertArrayEquals(new String[] { Manifest.permission.CAMERA }, shadowOf(sub).getLastRequestedPermission().requestedPermissions);
+        for(int nAnswer : new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED })
+        {
+            SubWebActivity sub= openSub();
+            shadowOf(web(sub)).getWebChromeClient().onPermissionRequest(request);
+            assertEquals(null, arrAnswer[0]);
+            ShadowActivity.PermissionsRequest asked= shadowOf(sub).getLastRequestedPermission();
+            assertArrayEquals(new String[] { Manifest.permission.CAMERA }, asked.requestedPermissions);
+            sub.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { nAnswer });
+            assertEquals(nAnswer == PackageManager.PERMISSION_GRANTED ? PermissionRequest.RESOURCE_VIDEO_CAPTURE : "deny", arrAnswer[0]);
+            arrAnswer[0]= null;
+        }
 
         shadowOf(m_App).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(web(sub)).getWebChromeClient().onPermissionRequest(request);
-        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, arrGranted[0]);
+        shadowOf(web(openSub())).getWebChromeClient().onPermissionRequest(request);
+        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, arrAnswer[0]);
     }
 
     @Test

@@ -80,6 +80,9 @@ public class PushTest
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
         assertEquals(IntroActivity.class.getName(), tapIntent(n).getComponent().getClassName());
         assertEquals("https://app.example/board/7", tapIntent(n).getStringExtra("url"));
+
+        receive(data("title", "다음 글", "body", "내용", "url", "https://app.example/board/8"));
+        assertEquals("https://app.example/board/7", tapIntent(n).getStringExtra("url"));   // each tap opens its own push's url
     }
 
     @Test
