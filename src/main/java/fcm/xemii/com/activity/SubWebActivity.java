@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import fcm.xemii.com.Const;
 import fcm.xemii.com.R;
 import fcm.xemii.com.comp.MyWebViewClient;
+import fcm.xemii.com.util.PermissionUtil;
 import fcm.xemii.com.util.SimpleStore;
 
 public class SubWebActivity extends BaseActivity implements View.OnClickListener {
@@ -116,7 +117,7 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE && m_PermissionRequest != null) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults) == 0) { // 모든 퍼미션 On
                 m_PermissionRequest.grant(m_PermissionRequest.getResources());
             } else {
                 m_PermissionRequest.deny();
