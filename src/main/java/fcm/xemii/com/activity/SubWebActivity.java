@@ -43,10 +43,10 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 100;
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 101;
 
-    public static void startNewWebActivity(BaseActivity activity, String szTile, String url) {
+    public static void startNewWebActivity(BaseActivity activity, String szTitle, String url) {
         String[] arrStr =
                 {
-                        szTile,
+                        szTitle,
                         url
                 };
 
