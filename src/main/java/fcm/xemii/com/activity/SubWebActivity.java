@@ -59,8 +59,8 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subweb);
 
-        m_WebView = (WebView) findViewById(R.id.webView);
-        m_flLoading = (FrameLayout) findViewById(R.id.fl_loading);
+        m_WebView = findViewById(R.id.webView);
+        m_flLoading = findViewById(R.id.fl_loading);
 
         String url = getParamArray()[1];
         WebView.setWebContentsDebuggingEnabled(true);
@@ -73,10 +73,9 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
         webSettings.setAllowContentAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        WebSettings ws = m_WebView.getSettings();
-        ws.setTextZoom(100); // 글자 크기 고정
-        ws.setSupportZoom(false);      // 확대/축소 제스처 비활성화
-        ws.setDisplayZoomControls(false); // 줌 컨트롤 UI 숨기기
+        webSettings.setTextZoom(100); // 글자 크기 고정
+        webSettings.setSupportZoom(false);      // 확대/축소 제스처 비활성화
+        webSettings.setDisplayZoomControls(false); // 줌 컨트롤 UI 숨기기
 
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         CookieManager.getInstance().setAcceptThirdPartyCookies(m_WebView, true);
@@ -146,7 +145,7 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
         @JavascriptInterface
         public void shareMessage(String title, String description, String imageUrl, String webUrl) {
             runOnUiThread(() -> {
-                Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, description + "\n" + webUrl);
@@ -190,7 +189,7 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
 
             try {
                 startActivity(sendIntent);
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(SubWebActivity.this, "카카오톡이 설치되어 있지 않습니다.", Toast.LENGTH_SHORT).show();
             }
         }
