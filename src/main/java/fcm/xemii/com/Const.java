@@ -6,7 +6,7 @@ public class Const
     public static final boolean SHOW_LOG= false;
     public static final String DOMAIN= "https://app.example";
     public static final String WEB_URL= DOMAIN + "/call_type/type/app";
-    public static final String TOKEN_REG_ULR= DOMAIN + "/api/register/";
+    public static final String TOKEN_REG_URL= DOMAIN + "/api/register/";
 
 
 
