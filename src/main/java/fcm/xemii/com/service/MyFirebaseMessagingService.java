@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import fcm.xemii.com.Const;
 import fcm.xemii.com.activity.IntroActivity;
 import fcm.xemii.com.util.SimpleStore;
 import fcm.xemii.com.util.Trace;
@@ -57,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // stacked again.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (url != null) {
-            intent.putExtra("url", url);
+            intent.putExtra(Const.PARAM_URL, url);
         }
 
         // 3. 제목과 내용이 모두 있을 때만 알림 표시
@@ -83,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         Trace.e("NEW_TOKEN : " + token);
         Log.d("NEW_TOKEN : ", token);
-        // Kept under the key "token", so SimpleStore.get("token") returns it later.
-        SimpleStore.save("token", token);
+        // Kept under Const.FB_TOKEN, the key tokenRegister reads it back with.
+        SimpleStore.save(Const.FB_TOKEN, token);
     }
 }
