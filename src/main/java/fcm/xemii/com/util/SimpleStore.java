@@ -28,10 +28,6 @@ public class SimpleStore {
     static public String get(String _key) {
         open();
         // A missing key gives an empty string, never null.
-        String retVal = m_Pref.getString(_key, "");
-        if( retVal == "")
-            return retVal;
-
-        return retVal;
+        return m_Pref.getString(_key, "");
     }
 }
